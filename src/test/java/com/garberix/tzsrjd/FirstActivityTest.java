@@ -63,6 +63,12 @@ public class FirstActivityTest {
         return activity;
     }
 
+    private static void assertOpenedGame(FirstActivity activity) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void logoScreen_showsLogoThenDialogAt3600ms() {
         FirstActivity activity = start();
@@ -98,9 +104,7 @@ public class FirstActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         idle(1000);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        assertOpenedGame(activity);
     }
 
     @Test
@@ -113,9 +117,7 @@ public class FirstActivityTest {
         idleUntil(4599);
         assertNull(shadowOf(activity).getNextStartedActivity());
         idleUntil(4600);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        assertOpenedGame(activity);
     }
 
     @Test
