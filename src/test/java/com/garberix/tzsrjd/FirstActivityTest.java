@@ -56,8 +56,8 @@ public class FirstActivityTest {
                 .getBoolean("PrivacyPolicy", false);
     }
 
-    /** Starts FirstActivity and waits out the logo until the consent dialog shows. */
-    private FirstActivity startToDialog() {
+    /** Starts FirstActivity and waits out the 3600 ms of the logo. */
+    private FirstActivity startPastLogo() {
         FirstActivity activity = start();
         idleUntil(3600);
         return activity;
@@ -97,7 +97,7 @@ public class FirstActivityTest {
 
     @Test
     public void agree_storesConsentAndStartsMainActivity() {
-        FirstActivity activity = startToDialog();
+        FirstActivity activity = startPastLogo();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
         assertTrue(storedConsent());
@@ -111,7 +111,7 @@ public class FirstActivityTest {
     public void returningUser_skipsDialogAndStartsMainActivity() {
         RuntimeEnvironment.getApplication().getSharedPreferences("HS_data", Context.MODE_PRIVATE).edit()
                 .putBoolean("PrivacyPolicy", true).commit();
-        FirstActivity activity = startToDialog();
+        FirstActivity activity = startPastLogo();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         idleUntil(4599);
@@ -122,7 +122,7 @@ public class FirstActivityTest {
 
     @Test
     public void dialog_isNotCancelable() {
-        startToDialog();
+        startPastLogo();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.onBackPressed();
         idle(5000);
@@ -144,7 +144,7 @@ public class FirstActivityTest {
 
     @Test
     public void decline_goesHomeThenExits() {
-        FirstActivity activity = startToDialog();
+        FirstActivity activity = startPastLogo();
         System.setSecurityManager(new ExitTrap());
         try {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
