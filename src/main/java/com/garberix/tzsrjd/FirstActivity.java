@@ -35,7 +35,7 @@ public class FirstActivity extends Activity {
 
         // The logo stays for 3600 ms before the consent check; with the extra 1000 ms in
         // go_To_Game_Activity, a returning user sees it for about 4.6 s.
-        new Handler().postDelayed(new Runnable() {
+        Main_Thread.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -45,6 +45,14 @@ public class FirstActivity extends Activity {
             }
         }, 3600);
 
+    }
+
+    // A rotated or closed screen drops its pending logo, dialog and navigation tasks; a new one
+    // starts its own.
+    @Override
+    protected void onDestroy() {
+        Main_Thread.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -58,7 +66,7 @@ public class FirstActivity extends Activity {
             @Override
             public void run() {
 
-                new Handler().postDelayed(new Runnable() {
+                Main_Thread.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -118,6 +119,25 @@ public class FirstActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         idleUntil(4600);
         assertOpenedGame(activity);
+    }
+
+    @Test
+    public void rotation_dropsTheOldScreensPendingTasks() {
+        started = SystemClock.uptimeMillis();
+        ActivityController<FirstActivity> controller = Robolectric.buildActivity(FirstActivity.class).setup();
+        idleUntil(1000);
+        controller.recreate();
+        idleUntil(4000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        idle(1000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(500);
+        controller.recreate();
+        idle(5000);
+        Intent game = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), game.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
