@@ -90,8 +90,7 @@ public class FirstActivity extends Activity {
         SharedPreferences sharedPreferences = getSharedPreferences("HS_data", MODE_PRIVATE);
         // The flag defaults to false, so a first run or cleared app data always shows the dialog;
         // only the agree button ever sets it to true.
-        boolean bool = sharedPreferences.getBoolean("PrivacyPolicy", false);
-        if (bool) {
+        if (sharedPreferences.getBoolean("PrivacyPolicy", false)) {
             go_To_Game_Activity();
         } else {
             show_PrivacyPolicy_With_Two_Button();
